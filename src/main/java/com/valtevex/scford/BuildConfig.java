@@ -1,0 +1,5 @@
+package com.valtevex.scford;
+
+public final class BuildConfig { 
+    public final static boolean DEBUG = true; 
+}
