@@ -285,8 +285,8 @@ public class GATrackerMaps {
 	// -------------------- Launcher buttons Click event --------------
 	public static Map<String,String> getLaunchButtonEvent(ConfigInfo.Launcher launcher, boolean isMenuItem) {
 		return (isMenuItem) 
-				? getEvent(SCREEN_HOME, CATEGORY_LAUNCHER, ACTION_CLICK, launcher.getLabel())
-				: getEvent(SCREEN_HOME, CATEGORY_MENU, ACTION_CLICK, launcher.getLabel()); 
+				? getEvent(SCREEN_HOME, CATEGORY_MENU, ACTION_CLICK, launcher.getLabel())
+				: getEvent(SCREEN_HOME, CATEGORY_LAUNCHER, ACTION_CLICK, launcher.getLabel()); 
 	}
 
 	// -------------------- Background Notify event --------------
