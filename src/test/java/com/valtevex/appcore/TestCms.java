@@ -49,8 +49,12 @@ final class TestCms {
 		return data;
 	}
 
-	static String read(Path p) throws IOException {
-		return Files.exists(p) ? new String(Files.readAllBytes(p), StandardCharsets.UTF_8) : "";
+	static String read(Path p) {
+		try {
+			return Files.exists(p) ? new String(Files.readAllBytes(p), StandardCharsets.UTF_8) : "";
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	static void write(Path p, String text) throws IOException {
