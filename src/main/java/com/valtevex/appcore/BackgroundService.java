@@ -709,6 +709,8 @@ public class BackgroundService extends Service {
 												.trim());
 									}
 								}
+								// The PUC thumbnail is kept among these files too.
+								inUseImgNams.add(new MyJSONData(ctxt, 1).fetchData("puc_document_name") + ".jpg");
 								int pcount = 0;
 								long a = 0, b = 0;
 								ArrayList<String> s = new ArrayList<String>(
