@@ -47,15 +47,8 @@ public class BackgroundServiceTest {
 		TimeZone.setDefault(zone);
 	}
 
-	/** Starts the service and waits for its first pass to end. */
 	private void onePass() throws Exception {
-		MyJSONData.deleteMapping(app, "unused_image_cleanup", 0);
-		if (service == null)
-			service = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
-		else
-			service.withIntent(new Intent().putExtra(BackgroundService.INTENT_EXTRA_NEW_DELAY_KEY, BackgroundService.DELAY_DEFAULT))
-					.startCommand(0, 2);
-		TestCms.waitFor(() -> new MyJSONData(app, 0).fetchData("unused_image_cleanup").equals("done"));
+		service = TestCms.sync(app, service);
 	}
 
 	private boolean notified(String tag) {

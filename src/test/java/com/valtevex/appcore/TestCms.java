@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -14,6 +15,9 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /** The CMS stand-in for tests: started once per JVM, its data a fresh copy of stubs/cms-data. */
 final class TestCms {
@@ -60,6 +64,18 @@ final class TestCms {
 	static void write(Path p, String text) throws IOException {
 		Files.createDirectories(p.getParent());
 		Files.write(p, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Runs one pass of BackgroundService, started anew when service is null, and waits for its end. */
+	static ServiceController<BackgroundService> sync(Context app, ServiceController<BackgroundService> service) throws Exception {
+		MyJSONData.deleteMapping(app, "unused_image_cleanup", 0);
+		if (service == null)
+			service = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
+		else
+			service.withIntent(new Intent().putExtra(BackgroundService.INTENT_EXTRA_NEW_DELAY_KEY, BackgroundService.DELAY_DEFAULT))
+					.startCommand(0, 2);
+		waitFor(() -> new MyJSONData(app, 0).fetchData("unused_image_cleanup").equals("done"));
+		return service;
 	}
 
 	/** Runs the main looper until the condition holds, for up to 20 s. */
