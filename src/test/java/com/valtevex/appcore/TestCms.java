@@ -47,6 +47,7 @@ final class TestCms {
 	/** A logged-in user as LoginPasswordFragment leaves one, with the OTP the CMS holds. */
 	static Path loggedIn(Context ctxt) throws Exception {
 		Path data = fresh();
+		BackgroundService.unsetChatRoleObserver(); // a chat screen of an earlier test may have left it set
 		write(data.resolve("customers/" + PHONE + "/otp"), OTP);
 		MyJSONData.createMyData(ctxt, new String[] { "own_num", "last_reminder_check", "last_api_check", "random_hour",
 				"one_time_password" }, new String[] { PHONE, "01-01-2013", "01-01-2013:P", "0", OTP }, 0);
