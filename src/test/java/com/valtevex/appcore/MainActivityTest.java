@@ -53,6 +53,22 @@ public class MainActivityTest {
 		return ((ConfigInfo.Launcher) i.getSerializableExtra("fragmentLauncher")).getName();
 	}
 
+	/** Whether the analytics stand-in was handed this hit. */
+	private static boolean sent(String hit) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv3"))
+			if (item.msg.equals(hit))
+				return true;
+		return false;
+	}
+
+	/** The screen the started intent shows once its activity runs. */
+	private static MyFragment screen(Intent i) {
+		boolean tabs = i.getComponent().getClassName().equals(ContentWithTabsActivity.class.getName());
+		Class<? extends MyFragmentedActivityBase> type = tabs ? ContentWithTabsActivity.class : ContentOnlyFragActivity.class;
+		MyFragmentedActivityBase host = Robolectric.buildActivity(type, i).setup().get();
+		return (MyFragment) host.getSupportFragmentManager().findFragmentById(tabs ? R.id.tab_content : android.R.id.content);
+	}
+
 	@Test
 	public void withoutLoginOpensLogin() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,12 +116,19 @@ public class MainActivityTest {
 		MainActivity a = home();
 		shadowOf(a).clearNextStartedActivities();
 		String[] expected = { "tab 0", "tab 1", "messages", "live_quote", "offers", "tab 2", null, "tooltips", "ceo_chat" };
+		Class<?>[] screens = { MyCarBaseFragment.class, ServiceBaseFragment.class, InboxFragment.class, ChatAdvisorFragment.class,
+				OffersListFragment.class, HotlinesFragment.class, null, TooltipsListFragment.class, ChatAdvisorFragment.class };
 		for (int i = 0; i < LAUNCHERS.length; i++) {
 			a.findViewById(LAUNCHERS[i]).performClick();
-			if (expected[i] != null)
-				assertEquals(expected[i], opened(shadowOf(a).getNextStartedActivity()));
+			if (expected[i] == null)
+				continue;
+			Intent started = shadowOf(a).getNextStartedActivity();
+			assertEquals(expected[i], opened(started));
+			MyFragment screen = screen(started);
+			assertEquals(screens[i], screen.getClass());
+			assertEquals(i == 3 ? -2 : i == 8 ? -1 : 0, screen.initExtraInt);
 		}
-		assertTrue(ShadowLog.getLogsForTag("GAv3").get(ShadowLog.getLogsForTag("GAv3").size() - 1).msg.contains("&ec=Launcher Buttons"));
+		assertTrue(sent("{&cd=Home, &ea=Click, &ec=Launcher Buttons, &el=My Car, &t=event}"));
 
 		String[] places = { "geo:0,0?q=Example+Motors+Service+Station", "geo:0,0?q=Petrol+Pump", "geo:0,0?q=Police+Station" };
 		for (int i = 0; i < places.length; i++) {
@@ -119,7 +142,7 @@ public class MainActivityTest {
 		assertEquals(11, menu.getAdapter().getCount());
 		menu.performItemClick(null, 2, 0);
 		assertEquals("messages", opened(shadowOf(a).getNextStartedActivity()));
-		assertTrue(ShadowLog.getLogsForTag("GAv3").get(ShadowLog.getLogsForTag("GAv3").size() - 1).msg.contains("&ec=Menu Buttons"));
+		assertTrue(sent("{&cd=Home, &ea=Click, &ec=Menu Buttons, &el=Messages, &t=event}"));
 		menu.performItemClick(null, 9, 0);
 		Intent share = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
