@@ -1,8 +1,5 @@
 package com.valtevex.appcore;
 
-import android.view.View;
-
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.valtevex.scford.R;
@@ -17,11 +14,7 @@ public abstract class MyFragmentedActivityBase extends SherlockFragmentActivity 
 	/** Puts the title bar, with R.id.titleText, into the action bar. */
 	public void setActionBarCustomView()
 	{
-		ActionBar bar = getSupportActionBar();
-		View v = getLayoutInflater().inflate(R.layout.actionbar_content, null);
-		bar.setCustomView(v);
-		bar.setDisplayShowCustomEnabled(true);
-		bar.setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setCustomView(getLayoutInflater().inflate(R.layout.actionbar_content, null));
 	}
 
 	/** The view that holds this activity's screens. */

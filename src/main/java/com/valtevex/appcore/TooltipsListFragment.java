@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.valtevex.scford.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,9 +39,17 @@ public class TooltipsListFragment extends MyFragment implements AdapterView.OnIt
 		{
 			try
 			{
-				list = parseList(MyIO.readAll(ctxt.getResources().openRawResource(R.raw.tooltips)));
+				InputStream in = ctxt.getResources().openRawResource(R.raw.tooltips);
+				try
+				{
+					list = parseList(MyIO.readAll(in));
+				}
+				finally
+				{
+					in.close();
+				}
 			}
-			catch (java.io.IOException e)
+			catch (IOException e)
 			{}
 		}
 		Tooltips[] tips = new Tooltips[list.length()];
