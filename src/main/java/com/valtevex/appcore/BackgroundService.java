@@ -135,7 +135,7 @@ public class BackgroundService extends Service {
 					if (MyJSONData.dataFileExists(ctxt, 0)) {
 						try {
 							firstReceive = false;
-							String executeURL = "http://www.dealer-app.example/cms/dealer/messages.php?phone=";
+							String executeURL = "https://www.dealer-app.example/cms/dealer/messages.php?phone=";
 							MyJSONData ownData = new MyJSONData(ctxt, 0);
 							mobile = URLEncoder.encode(
 									ownData.fetchData("own_num"), "UTF-8");
@@ -577,6 +577,7 @@ public class BackgroundService extends Service {
 												fOut.write(buffer, 0, len1);
 											}
 											fOut.close();
+											in.close();
 											String url = "http://www.dealer-app.example/cms/dealer/documents/Thumbs/"
 													+ insuranceCouponRemoteName
 													+ ".jpg";
@@ -647,6 +648,7 @@ public class BackgroundService extends Service {
 												fOut.write(buffer, 0, len1);
 											}
 											fOut.close();
+											in.close();
 											String url = "http://www.dealer-app.example/cms/dealer/documents/Thumbs/"
 													+ pucCertificateRemoteName
 													+ ".jpg";
@@ -766,7 +768,7 @@ public class BackgroundService extends Service {
 
 	private void checkAPImyCarUpdate() {
 		try {
-			String mycarURL = "http://www.dealer-app.example/cms/dealer/app_buffer.php?phone="
+			String mycarURL = "https://www.dealer-app.example/cms/dealer/app_buffer.php?phone="
 					+ mobile;
 			JSONObject myCarResult = RestClient.connectJSON(mycarURL
 					+ "&otp="

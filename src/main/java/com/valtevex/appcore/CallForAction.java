@@ -84,7 +84,7 @@ public class CallForAction implements Serializable
 				{
 					holder.getContext().startActivity(getIntent());
 				}
-				catch (ActivityNotFoundException e)
+				catch (ActivityNotFoundException | SecurityException e)
 				{
 					Toast.makeText(holder.getContext(), "No app can open this!", Toast.LENGTH_LONG).show();
 				}

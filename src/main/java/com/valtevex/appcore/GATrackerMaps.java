@@ -117,7 +117,7 @@ public class GATrackerMaps {
 	public static final Map<String, String> VIEW_HOME = getView(SCREEN_HOME);
 	
 	// Placeholder screen view
-	public static final Map<String, String> VIEW = getEvent("", "", "", "");
+	public static final Map<String, String> VIEW = getView("");
 
 
 

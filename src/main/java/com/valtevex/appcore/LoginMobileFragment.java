@@ -85,6 +85,10 @@ public class LoginMobileFragment extends LoginBaseFragment implements
     					urlData = urlData + "?phone=" + URLEncoder.encode(mobileNoInput, "UTF-8");
     					AsyncInvokeURLTask task = new AsyncInvokeURLTask(new AsyncInvokeURLTask.OnPostExecuteListener() {
     						public void onPostExecute(String result) {
+    							// Once the screen is gone, its dialog is gone with it and the
+    							// reply is dropped.
+    							if (getSherlockActivity() == null)
+    								return;
     							{
     								try {
     									JSONObject returnMsg = new JSONObject(result);
@@ -92,10 +96,12 @@ public class LoginMobileFragment extends LoginBaseFragment implements
     										Toast.makeText(getSherlockActivity(), "Please check your SMS for the generated one time password",Toast.LENGTH_LONG).show();
     									} else Toast.makeText(getSherlockActivity(),returnMsg.getString("error"),Toast.LENGTH_LONG).show();
     									// The password screen opens after any JSON reply, success
-    									// or error. A reply that is not JSON stays on this screen,
-    									// and the dialog is dismissed either way.
+    									// or error. A reply that is not JSON stays on this screen
+    									// with a message, and the dialog is dismissed either way.
     									loginListener.onFragmentReplace(new LoginPasswordFragment(),true);
-									} catch (JSONException e) {}
+									} catch (JSONException e) {
+										Toast.makeText(getSherlockActivity(), "Problem requesting the password, please try again",Toast.LENGTH_LONG).show();
+									}
     								} progressDialog.dismiss();
     							}
     						},1);

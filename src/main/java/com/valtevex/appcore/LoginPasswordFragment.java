@@ -43,7 +43,7 @@ public class LoginPasswordFragment extends LoginBaseFragment implements
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_login, container, false);
 		passText = (EditText) view.findViewById(R.id.login_mobile_no);
-		passText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		passText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		passText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(5)});
 		passText.setHint("Enter the password");
 		((TextView)view.findViewById(R.id.title_text)).setText("Enter the password");
@@ -82,6 +82,10 @@ public class LoginPasswordFragment extends LoginBaseFragment implements
 					urlData = urlData + "&otp="+ URLEncoder.encode(passText.getText().toString(),"UTF-8");
 					AsyncInvokeURLTask task = new AsyncInvokeURLTask(new AsyncInvokeURLTask.OnPostExecuteListener() {
 						public void onPostExecute(String result) {{
+								// Once the screen is gone, its dialog is gone with it and the
+								// reply is dropped.
+								if (getSherlockActivity() == null)
+									return;
 								// The dialog is dismissed before parsing, so it closes even when
 								// the reply is not JSON.
 								progressDialog.dismiss();
@@ -115,7 +119,9 @@ public class LoginPasswordFragment extends LoginBaseFragment implements
 										Toast.makeText(getSherlockActivity(), "Incorrect password! Please verify the password and try again.", Toast.LENGTH_LONG).show();
 										passText.setText("");
 									}
-								} catch (JSONException e) {}
+								} catch (JSONException e) {
+									Toast.makeText(getSherlockActivity(), "Problem verifying the password, please try again", Toast.LENGTH_LONG).show();
+								}
 							}
 						}
 					}, 1);

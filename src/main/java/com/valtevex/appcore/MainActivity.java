@@ -526,8 +526,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         			
         		}
         		else if(launcher.getName().equalsIgnoreCase("rate_us")){
-        			startActivity(new Intent(Intent.ACTION_VIEW, 
+        			try {
+        				startActivity(new Intent(Intent.ACTION_VIEW, 
         					Uri.parse("market://details?id=" + getPackageName())));
+        			} catch (ActivityNotFoundException e) {
+        				Toast.makeText(this, "Please install the Google Play Store and try again!", Toast.LENGTH_LONG).show();
+        			}
         		}
         		break;
 			}

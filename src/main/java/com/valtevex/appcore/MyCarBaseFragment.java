@@ -125,7 +125,7 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 	{
 		try
 		{
-			String url = "http://www.dealer-app.example/cms/dealer/update-dates.php"
+			String url = "https://www.dealer-app.example/cms/dealer/update-dates.php"
 					+ "?phone=" + URLEncoder.encode(ownData.fetchData(MyJSONData.FIELD_OWN_NUMBER), "UTF-8")
 					+ "&otp=" + URLEncoder.encode(ownData.fetchData(MyJSONData.FIELD_OWN_OTP), "UTF-8")
 					+ "&next_service_date=" + URLEncoder.encode(carData.fetchData(MyJSONData.FIELD_CAR_NEXT_SERVICE_DATE), "UTF-8")

@@ -222,7 +222,14 @@ public class MyCarDocumentsFragment extends MyFragment implements View.OnClickLi
 				}
 				if(i != null)
 				{
-					startActivity(i);
+					try
+					{
+						startActivity(i);
+					}
+					catch (ActivityNotFoundException | SecurityException e)
+					{
+						Toast.makeText(getSherlockActivity(), "Unable to place the call from this device!", Toast.LENGTH_LONG).show();
+					}
 				}
 				break;
 		}

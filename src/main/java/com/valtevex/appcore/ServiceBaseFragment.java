@@ -3,6 +3,7 @@ package com.valtevex.appcore;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +30,9 @@ import com.valtevex.scford.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for booking a service and recording the next service date. It receives picker results
@@ -347,12 +351,21 @@ public class ServiceBaseFragment extends MyFragment implements
 
 										@Override
 										public void onPostExecute(String result) {
-											// The same confirmation toast is shown whatever the
-											// result string contains.
+											// Once the screen is gone, its dialog is gone with it
+											// and nothing is shown.
+											if (getSherlockActivity() == null)
+												return;
 											progressDialog.dismiss();
+											// The confirmation needs the CMS's success reply.
+											String answer = "Your service booking request could not be sent. Please try again.";
+											try {
+												if (new JSONObject(result).has("success"))
+													answer = "Your service booking request has been received. We will get back to you with the confirmation shortly.";
+											} catch (JSONException e) {
+											}
 											Toast.makeText(
 													getSherlockActivity(),
-													"Your service booking request has been received. We will get back to you with the confirmation shortly.",
+													answer,
 													Toast.LENGTH_LONG).show();
 										}
 									}, 1);
@@ -384,7 +397,13 @@ public class ServiceBaseFragment extends MyFragment implements
 			// ACTION_CALL places the call directly and needs the CALL_PHONE permission.
 			Intent i = new Intent(Intent.ACTION_CALL);
 			i.setData(Uri.parse("tel:09800000000"));
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException | SecurityException e) {
+				Toast.makeText(getSherlockActivity(),
+						"Unable to place the call from this device!",
+						Toast.LENGTH_LONG).show();
+			}
 			break;
 		}
 

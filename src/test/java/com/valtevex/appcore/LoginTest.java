@@ -7,23 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.valtevex.scford.R;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private LoginActivityOld activity = Robolectric.buildActivity(LoginActivityOld.class).setup().get();
+	private ActivityController<LoginActivityOld> controller = Robolectric.buildActivity(LoginActivityOld.class).setup();
+	private LoginActivityOld activity = controller.get();
 
 	private Fragment shown() {
 		return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -52,6 +58,19 @@ public class LoginTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(TestCms.PHONE, new MyJSONData(activity, 0).fetchData("own_num"));
 		assertEquals(otp, new MyJSONData(activity, 0).fetchData("one_time_password"));
+	}
+
+	@Test
+	public void aReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+		Path data = TestCms.fresh();
+		toPasswordScreen(TestCms.PHONE);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		submit(TestCms.read(data.resolve("customers/" + TestCms.PHONE + "/otp")));
+		controller.pause().stop().destroy();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!MyJSONData.dataFileExists(activity, 0));
 	}
 
 	@Test

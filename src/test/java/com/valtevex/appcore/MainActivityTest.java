@@ -149,6 +149,9 @@ public class MainActivityTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://dealer-app.example/"));
 		menu.performItemClick(null, 10, 0);
 		assertEquals(Intent.ACTION_VIEW + " market://details?id=com.valtevex.scford", opened(shadowOf(a).getNextStartedActivity()));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // now no app store is installed
+		menu.performItemClick(null, 10, 0);
+		assertEquals("Please install the Google Play Store and try again!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

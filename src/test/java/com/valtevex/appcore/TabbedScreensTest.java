@@ -91,9 +91,7 @@ public class TabbedScreensTest {
 		assertEquals(View.GONE, a.findViewById(R.id.tab_bar).getVisibility());
 	}
 
-	@Test
-	public void bookingReachesTheCmsAndClearsTheFields() throws Exception {
-		open(1, 0);
+	private void pickCentreDateAndTime() {
 		click(R.id.choose_service_center_tv);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		click(R.id.choose_service_date_tv);
@@ -103,6 +101,12 @@ public class TabbedScreensTest {
 		t.updateTime(10, 20);
 		t.getButton(Dialog.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	@Test
+	public void bookingReachesTheCmsAndClearsTheFields() throws Exception {
+		open(1, 0);
+		pickCentreDateAndTime();
 		assertEquals("10:15", text(R.id.choose_service_time_tv));
 
 		click(R.id.submit_book_service_request);
@@ -113,6 +117,11 @@ public class TabbedScreensTest {
 		assertTrue(booking, booking.contains("\"date\":\"20-01-2027\"") && booking.contains("\"time\":\"10:15\""));
 		assertTrue(booking, booking.contains("\"pass\":\"exm-dealer-7f3a\"") && booking.contains("\"phone\":\"" + TestCms.PHONE + "\""));
 		assertEquals("", text(R.id.choose_service_center_tv) + text(R.id.choose_service_date_tv) + text(R.id.choose_service_time_tv));
+
+		java.nio.file.Files.delete(data.resolve("customers/" + TestCms.PHONE + "/profile.properties")); // the CMS now refuses it
+		pickCentreDateAndTime();
+		click(R.id.submit_book_service_request);
+		TestCms.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Your service booking request could not be sent"));
 	}
 
 	@Test
@@ -223,6 +232,9 @@ public class TabbedScreensTest {
 		assertTrue(pdf.getDataString().endsWith("/Accessbox/Documents/INS-1.pdf"));
 		click(R.id.renew_button);
 		assertEquals("tel:05550100101", shadowOf(a).getNextStartedActivity().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // now a device that can't call
+		click(R.id.renew_button);
+		assertEquals("Unable to place the call from this device!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
