@@ -1,6 +1,5 @@
 package com.valtevex.appcore;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 /**
  * The dealer's hotlines. One with a single number dials it; a group asks which number first.
@@ -58,13 +56,6 @@ public class HotlinesFragment extends MyFragment implements AdapterView.OnItemCl
 	@Override
 	public void onSendResult(String number, int requestCode)
 	{
-		try
-		{
-			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
-		}
-		catch (ActivityNotFoundException | SecurityException e)
-		{
-			Toast.makeText(getSherlockActivity(), "Unable to place the call from this device!", Toast.LENGTH_LONG).show();
-		}
+		startCall(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
 	}
 }

@@ -222,14 +222,7 @@ public class MyCarDocumentsFragment extends MyFragment implements View.OnClickLi
 				}
 				if(i != null)
 				{
-					try
-					{
-						startActivity(i);
-					}
-					catch (ActivityNotFoundException | SecurityException e)
-					{
-						Toast.makeText(getSherlockActivity(), "Unable to place the call from this device!", Toast.LENGTH_LONG).show();
-					}
+					startCall(i);
 				}
 				break;
 		}

@@ -1,11 +1,14 @@
 package com.valtevex.appcore;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -68,4 +71,17 @@ public class MyFragment extends SherlockFragment
 	
 	//UI Components
 	TextView actionBarTitleView;
+
+	/** Starts a call intent; a device that can't call shows a toast instead. */
+	void startCall(Intent call)
+	{
+		try
+		{
+			startActivity(call);
+		}
+		catch (ActivityNotFoundException | SecurityException e)
+		{
+			Toast.makeText(getSherlockActivity(), "Unable to place the call from this device!", Toast.LENGTH_LONG).show();
+		}
+	}
 }

@@ -3,7 +3,6 @@ package com.valtevex.appcore;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -397,13 +396,7 @@ public class ServiceBaseFragment extends MyFragment implements
 			// ACTION_CALL places the call directly and needs the CALL_PHONE permission.
 			Intent i = new Intent(Intent.ACTION_CALL);
 			i.setData(Uri.parse("tel:09800000000"));
-			try {
-				startActivity(i);
-			} catch (ActivityNotFoundException | SecurityException e) {
-				Toast.makeText(getSherlockActivity(),
-						"Unable to place the call from this device!",
-						Toast.LENGTH_LONG).show();
-			}
+			startCall(i);
 			break;
 		}
 
