@@ -132,11 +132,11 @@ public class BackgroundService extends Service {
 			BackgroundService usrvs = BackgroundService.this;
 			while (usrvs.runFlag) {
 				if (isNetworkConnected()) {
-					if (MyJSONData.dataFileExists(ctxt, 0)) {
+					if (MyJSONData.dataFileExists(ctxt, MyJSONData.TYPE_OWN)) {
 						try {
 							firstReceive = false;
 							String executeURL = "https://www.dealer-app.example/cms/dealer/messages.php?phone=";
-							MyJSONData ownData = new MyJSONData(ctxt, 0);
+							MyJSONData ownData = new MyJSONData(ctxt, MyJSONData.TYPE_OWN);
 							mobile = URLEncoder.encode(
 									ownData.fetchData("own_num"), "UTF-8");
 							changeset = ownData.fetchData("changeset")
@@ -189,7 +189,7 @@ public class BackgroundService extends Service {
 
 							int nowHr = nowCal.get(Calendar.HOUR_OF_DAY);
 
-							if (!MyJSONData.dataFileExists(ctxt, 1)
+							if (!MyJSONData.dataFileExists(ctxt, MyJSONData.TYPE_CAR)
 									&& !ownData.fetchData("error")
 											.equalsIgnoreCase("DATA_NOT_FOUND")) {
 								// No car data yet and the server hasn't reported it missing.
@@ -200,7 +200,7 @@ public class BackgroundService extends Service {
 									checkAPImyCarUpdate();
 									MyJSONData.editMyData(ctxt,
 											new String[] { "last_api_check" },
-											new String[] { nowStr + ":A" }, 0);
+											new String[] { nowStr + ":A" }, MyJSONData.TYPE_OWN);
 								}
 							} else if (lastUpdate.equals(nowDate)
 									&& (nowHr >= (rndHr + 12))) {
@@ -209,12 +209,12 @@ public class BackgroundService extends Service {
 									checkAPImyCarUpdate();
 									MyJSONData.editMyData(ctxt,
 											new String[] { "last_api_check" },
-											new String[] { nowStr + ":P" }, 0);
+											new String[] { nowStr + ":P" }, MyJSONData.TYPE_OWN);
 								}
 							}
 
 							// /////////////// >>> REMINDER <<< ///////////////
-							if (MyJSONData.dataFileExists(ctxt, 1)) {
+							if (MyJSONData.dataFileExists(ctxt, MyJSONData.TYPE_CAR)) {
 								if (nowHr > 9 && nowHr < 19) {// only between 10:00 and 18:59
 									if (lastReminderChk.before(nowDate)
 											&& !firstReceive) {
@@ -225,7 +225,7 @@ public class BackgroundService extends Service {
 														ctxt,
 														new String[] { "last_reminder_check" },
 														new String[] { nowStr },
-														0);
+														MyJSONData.TYPE_OWN);
 									}
 								}
 							}
@@ -241,7 +241,7 @@ public class BackgroundService extends Service {
 												new String[] { "latest_version" },
 												new String[] { newJSONObj
 														.getString("android_version") },
-												0);
+												MyJSONData.TYPE_OWN);
 							}
 
 							if (newJSONObj.has("new_messages")) {
@@ -335,7 +335,7 @@ public class BackgroundService extends Service {
 														new String[] { "changeset" },
 														new String[] { ttObj
 																.getString("changeset") },
-														0);
+														MyJSONData.TYPE_OWN);
 										String textDisp = "City Motors has updated new tips for you and your car!";
 										Notification noti = new Notification(
 												R.drawable.burger_tooltips,
@@ -435,7 +435,7 @@ public class BackgroundService extends Service {
 													new String[] { "offers_changeset" },
 													new String[] { ttObj
 															.getString("changeset") },
-													0);
+													MyJSONData.TYPE_OWN);
 									if (ttArr.length() > 0) {
 										String textDisp = "City Motors has new Offers for you and your friends!";
 										Notification noti = new Notification(
@@ -540,8 +540,8 @@ public class BackgroundService extends Service {
 							}
 							
 							if (newJSONObj.has("documents")
-									&& MyJSONData.dataFileExists(ctxt, 1)) {
-								MyJSONData tCar = new MyJSONData(ctxt, 1);
+									&& MyJSONData.dataFileExists(ctxt, MyJSONData.TYPE_CAR)) {
+								MyJSONData tCar = new MyJSONData(ctxt, MyJSONData.TYPE_CAR);
 								JSONObject docsObj = newJSONObj
 										.getJSONObject("documents");
 								int len1 = 0;
@@ -613,7 +613,7 @@ public class BackgroundService extends Service {
 															ctxt,
 															new String[] { "insurance_document_name" },
 															new String[] { insuranceCouponRemoteName },
-															1);
+															MyJSONData.TYPE_CAR);
 										}
 									}
 								}
@@ -682,7 +682,7 @@ public class BackgroundService extends Service {
 															ctxt,
 															new String[] { "puc_document_name" },
 															new String[] { pucCertificateRemoteName },
-															1);
+															MyJSONData.TYPE_CAR);
 										}
 									}
 								}
@@ -712,7 +712,7 @@ public class BackgroundService extends Service {
 									}
 								}
 								// The PUC thumbnail is kept among these files too.
-								inUseImgNams.add(new MyJSONData(ctxt, 1).fetchData("puc_document_name") + ".jpg");
+								inUseImgNams.add(new MyJSONData(ctxt, MyJSONData.TYPE_CAR).fetchData("puc_document_name") + ".jpg");
 								int pcount = 0;
 								long a = 0, b = 0;
 								ArrayList<String> s = new ArrayList<String>(
@@ -742,7 +742,7 @@ public class BackgroundService extends Service {
 								}
 								MyJSONData.editMyData(ctxt,
 										new String[] { "unused_image_cleanup" },
-										new String[] { "done" }, 0);
+										new String[] { "done" }, MyJSONData.TYPE_OWN);
 							}
 						} catch (FileNotFoundException e2) {
 						} catch (JSONException e) {
@@ -777,10 +777,10 @@ public class BackgroundService extends Service {
 				if (myCarResult.getString("error").equalsIgnoreCase("true")) {
 					// API reported an error.
 					if (myCarResult.getInt("error_code") == 2
-							&& !MyJSONData.dataFileExists(ctxt, 1)) {
+							&& !MyJSONData.dataFileExists(ctxt, MyJSONData.TYPE_CAR)) {
 						MyJSONData.editMyData(ctxt,
 								new String[] { "error" },
-								new String[] { "DATA_NOT_FOUND" }, 0);
+								new String[] { "DATA_NOT_FOUND" }, MyJSONData.TYPE_OWN);
 						tracker.send(GATrackerMaps
 								.getBackgroundAPIEvent("Error Code: "
 										+ myCarResult.getInt("error_code")));
@@ -791,8 +791,8 @@ public class BackgroundService extends Service {
 					}
 				}
 			} else if (myCarResult.has("owner")) {
-				if (MyJSONData.dataFileExists(ctxt, 1)) {
-					MyJSONData localMyCar = new MyJSONData(ctxt, 1);
+				if (MyJSONData.dataFileExists(ctxt, MyJSONData.TYPE_CAR)) {
+					MyJSONData localMyCar = new MyJSONData(ctxt, MyJSONData.TYPE_CAR);
 					// Entry Exists, Check for Last Tested Datas and update.
 					String nxtServiceDerived = localMyCar
 							.fetchData("next_service_date");
@@ -856,15 +856,15 @@ public class BackgroundService extends Service {
 								myCarResult.getString("reg_num"),
 								nxtServiceDerived, insuranceDerived };
 					}
-					MyJSONData.editMyData(ctxt, nm, vals, 1);
+					MyJSONData.editMyData(ctxt, nm, vals, MyJSONData.TYPE_CAR);
 					MyJSONData.editMyData(ctxt, "service_history", myCarResult
-							.getJSONArray("service_history"), 1);
+							.getJSONArray("service_history"), MyJSONData.TYPE_CAR);
 					tracker.send(GATrackerMaps
 							.getBackgroundAPIEvent("Car Data Update"));
 				} else {
 					// No Data About that Particular Car Exists, Create one.
 					if (MyJSONData.createMyData(ctxt,
-							myCarResult.toString(), 1)) {
+							myCarResult.toString(), MyJSONData.TYPE_CAR)) {
 						this.tracker.send(
 								GATrackerMaps.getBackgroundAPIEvent(
 										"Car Data Found"));
@@ -932,7 +932,7 @@ public class BackgroundService extends Service {
 
 	private void reminderCheck(Calendar today, MyJSONData dataOwn)
 			throws ParseException {
-		MyJSONData carNow = new MyJSONData(ctxt, 1);
+		MyJSONData carNow = new MyJSONData(ctxt, MyJSONData.TYPE_CAR);
 		Calendar nxtServDate, insuExpDate, pucExpDate;
 		int days, idx;
 		String idxStr = dataOwn.fetchData("last_reminder_message_id");
@@ -979,7 +979,7 @@ public class BackgroundService extends Service {
 					MessagesData.appendMessages(ctxt, remMsgArr);
 					MyJSONData.editMyData(ctxt,
 							new String[] { "alarm_service" },
-							new String[] { nxtServDateStr }, 0);
+							new String[] { nxtServDateStr }, MyJSONData.TYPE_OWN);
 					tracker.send(GATrackerMaps
 							.getBackgroundReminderEvent("Service Due"));
 
@@ -1045,7 +1045,7 @@ public class BackgroundService extends Service {
 					MessagesData.appendMessages(ctxt, remMsgArr);
 					MyJSONData.editMyData(ctxt,
 							new String[] { "alarm_insurance" },
-							new String[] { insuExpDateStr }, 0);
+							new String[] { insuExpDateStr }, MyJSONData.TYPE_OWN);
 					tracker.send(GATrackerMaps
 							.getBackgroundReminderEvent("Insurance Expiry"));
 
@@ -1114,7 +1114,7 @@ public class BackgroundService extends Service {
 					MessagesData.appendMessages(ctxt, remMsgArr);
 					MyJSONData.editMyData(ctxt,
 							new String[] { "alarm_puc" },
-							new String[] { pucExpDateStr }, 0);
+							new String[] { pucExpDateStr }, MyJSONData.TYPE_OWN);
 					tracker.send(GATrackerMaps
 							.getBackgroundReminderEvent("PUC Expiry"));
 
@@ -1144,7 +1144,7 @@ public class BackgroundService extends Service {
 
 		MyJSONData.editMyData(ctxt,
 				new String[] { "last_reminder_message_id" },
-				new String[] { idx + "" }, 0);
+				new String[] { idx + "" }, MyJSONData.TYPE_OWN);
 	}
 	
 	private void sendQueuedChatMessages()

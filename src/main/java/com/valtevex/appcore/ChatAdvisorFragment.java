@@ -141,7 +141,7 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
 				tracker.send(GATrackerMaps.EVENT_LIVE_QUOTE_CLICK_SNAP);
 				File photo = new File(getAlbumDir(), "quote_" + System.currentTimeMillis() + ".jpg");
 				MyJSONData.editMyData(getSherlockActivity(), new String[] { MyJSONData.FIELD_QUOTE_PHOTO_ATTEMPT_PATH },
-						new String[] { photo.getAbsolutePath() }, 0);
+						new String[] { photo.getAbsolutePath() }, MyJSONData.TYPE_OWN);
 				Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 				try
@@ -162,7 +162,7 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != REQUEST_PHOTO || resultCode != Activity.RESULT_OK)
 			return;
-		File photo = new File(new MyJSONData(getSherlockActivity(), 0).fetchData(MyJSONData.FIELD_QUOTE_PHOTO_ATTEMPT_PATH));
+		File photo = new File(new MyJSONData(getSherlockActivity(), MyJSONData.TYPE_OWN).fetchData(MyJSONData.FIELD_QUOTE_PHOTO_ATTEMPT_PATH));
 		if (photo.isFile())
 		{
 			dbHelper.insertOwnMessage(initExtraInt, 1, photo.getName());
@@ -170,6 +170,6 @@ public class ChatAdvisorFragment extends MyFragment implements View.OnClickListe
 			refresh();
 			requestSync();
 		}
-		MyJSONData.deleteMapping(getSherlockActivity(), MyJSONData.FIELD_QUOTE_PHOTO_ATTEMPT_PATH, 0);
+		MyJSONData.deleteMapping(getSherlockActivity(), MyJSONData.FIELD_QUOTE_PHOTO_ATTEMPT_PATH, MyJSONData.TYPE_OWN);
 	}
 }

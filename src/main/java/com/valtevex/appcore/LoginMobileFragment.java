@@ -66,17 +66,17 @@ public class LoginMobileFragment extends LoginBaseFragment implements
     				// only shorter numbers.
     				if(mobileNoInput.length() ==10){
     					goFlag = false;
-    					// fileExists is set in onResume. A changed number overwrites store 3 and
+    					// fileExists is set in onResume. A changed number overwrites the TYPE_LOGIN store and
     					// blanks its one_time_password. The same number proceeds without writing.
     					// With no saved record, a new one is created.
     					if(fileExists){
     						if(!mobileNoInput.equals(mobileOnFile)){
     							goFlag = MyJSONData.editMyData(getSherlockActivity(),new String[]{"mobile_number", "one_time_password"},
-    									new String[]{mobileNoInput, null}, 3);
+    									new String[]{mobileNoInput, null}, MyJSONData.TYPE_LOGIN);
     						} else goFlag = true;
     					} else
     						goFlag = MyJSONData.createMyData(getSherlockActivity(),
-    								new String[]{"mobile_number"}, new String[]{mobileNoInput}, 3);
+    								new String[]{"mobile_number"}, new String[]{mobileNoInput}, MyJSONData.TYPE_LOGIN);
     				if(goFlag){
     					progressDialog = ProgressDialog.show(getSherlockActivity(),"Requesting password",
     							"Please wait for a moment");
@@ -119,11 +119,11 @@ public class LoginMobileFragment extends LoginBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Prefills the field from store 3 and records whether a saved record exists, which decides
+		// Prefills the field from the TYPE_LOGIN store and records whether a saved record exists, which decides
 		// edit versus create on submit.
-		if(MyJSONData.dataFileExists(getSherlockActivity(), 3)){
+		if(MyJSONData.dataFileExists(getSherlockActivity(), MyJSONData.TYPE_LOGIN)){
 			fileExists = true;
-			loginData = new MyJSONData(getSherlockActivity(),3);
+			loginData = new MyJSONData(getSherlockActivity(), MyJSONData.TYPE_LOGIN);
 			mobileOnFile = loginData.fetchData("mobile_number");
 			EditText mobileInputText = (EditText) view.findViewById(R.id.login_mobile_no);
 			mobileInputText.setText(mobileOnFile);

@@ -69,13 +69,13 @@ public class LoginPasswordFragment extends LoginBaseFragment implements
 			if(passText.getText().toString().trim().length() == 5){
 				if (activeNetwork != null	&& activeNetwork.isConnected()) {
 					progressDialog = ProgressDialog.show(getSherlockActivity(),	"Authenticating your password", "Please wait a moment");
-					// Reads the number saved by LoginMobileFragment in store 3. The request uses
+					// Reads the number saved by LoginMobileFragment in the TYPE_LOGIN store. The request uses
 					// this stored value, not anything typed on this screen.
-					mobileFrmFile = new MyJSONData(getSherlockActivity(), 3).fetchData("mobile_number");
-					// The typed password is saved to store 3 before the request, so onResume
+					mobileFrmFile = new MyJSONData(getSherlockActivity(), MyJSONData.TYPE_LOGIN).fetchData("mobile_number");
+					// The typed password is saved to the TYPE_LOGIN store before the request, so onResume
 					// refills it when this screen is shown again, even after the field was cleared
 					// on rejection.
-					MyJSONData.editMyData(getSherlockActivity(),new String[]{"one_time_password"}, new String[]{passText.getText().toString()}, 3);
+					MyJSONData.editMyData(getSherlockActivity(),new String[]{"one_time_password"}, new String[]{passText.getText().toString()}, MyJSONData.TYPE_LOGIN);
 					try{
 					String urlData = "https://www.vendor.example/cms/dealer/app_login.php";
 					urlData = urlData + "?phone="	+ URLEncoder.encode(mobileFrmFile, "UTF-8");
@@ -92,14 +92,14 @@ public class LoginPasswordFragment extends LoginBaseFragment implements
 								try {
 									urlResult = new JSONObject(result);
 									if(urlResult.has("success")){
-										// Success creates store 0, with keys and vals matched by
+										// Success creates the TYPE_OWN store, with keys and vals matched by
 										// position. nextInt(12) makes random_hour 0 to 11. Both
 										// check dates start at the same fixed value, the second
 										// with a ":P" suffix.
 										String[] keys = new String[]{"own_num", "last_reminder_check", "last_api_check", "random_hour", "one_time_password"};
 										String[] vals = new String[]{mobileFrmFile, "01-01-2013", "01-01-2013:P"
 												, ""+new Random().nextInt(12), passText.getText().toString()};
-										goFlag = MyJSONData.createMyData(getSherlockActivity(), keys, vals, 0);
+										goFlag = MyJSONData.createMyData(getSherlockActivity(), keys, vals, MyJSONData.TYPE_OWN);
 										@SuppressWarnings("unused")
 										Intent i = new Intent(getSherlockActivity(), MainActivity.class);
 										if (goFlag) {
@@ -138,8 +138,8 @@ public class LoginPasswordFragment extends LoginBaseFragment implements
     @Override
 	public void onResume() {
 		super.onResume();
-		loginData = new MyJSONData(getSherlockActivity(), 3);
-		// Prefills only when store 3 holds a non-empty one_time_password.
+		loginData = new MyJSONData(getSherlockActivity(), MyJSONData.TYPE_LOGIN);
+		// Prefills only when the TYPE_LOGIN store holds a non-empty one_time_password.
 		if (!loginData.fetchData("one_time_password").equals("")) {
 			passOnFile = loginData.fetchData("one_time_password");
 			passText.setText(passOnFile);

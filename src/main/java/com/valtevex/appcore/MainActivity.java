@@ -225,9 +225,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     protected void onResume (){
     	super.onResume();
     	Intent i = new Intent(); 
-    	// Runs on every resume. With no user data file (index 0), the user goes to login, and
+    	// Runs on every resume. With no user data file (TYPE_OWN), the user goes to login, and
     	// finish() keeps this activity off the back stack.
-    	if(!MyJSONData.dataFileExists(this,0)){//if user data file doesn't exist
+    	if(!MyJSONData.dataFileExists(this, MyJSONData.TYPE_OWN)){//if user data file doesn't exist
         	i = new Intent(this, LoginActivityOld.class);
         	i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         	i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -355,9 +355,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				if(pos != -1) {
 					t = (TextView) ((RelativeLayout)launcherButtons.get(pos)).findViewById(R.id.tview_notify);
 					
-						// The "!" badge shows only when data file 1 is absent and the own data's
+						// The "!" badge shows only when the car data file (TYPE_CAR) is absent and the own data's
 						// "error" field reads DATA_NOT_FOUND.
-						if(!MyJSONData.dataFileExists(this,1) && (new MyJSONData(this,0).fetchData("error"))
+						if(!MyJSONData.dataFileExists(this, MyJSONData.TYPE_CAR) && (new MyJSONData(this, MyJSONData.TYPE_OWN).fetchData("error"))
 			        			.equalsIgnoreCase("DATA_NOT_FOUND")){
 							t.setTextSize(14f);
 							t.setText("!");
@@ -395,7 +395,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				// Logs the analytics client id.
 				Log.d(TAG , tracker.get("&cid"));
 		        try { 
-					MyJSONData ownData = new MyJSONData(this,0);
+					MyJSONData ownData = new MyJSONData(this, MyJSONData.TYPE_OWN);
 					PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		        	int versionCode = pInfo.versionCode;
 					
@@ -407,7 +407,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		        	// stored value changes.
 		        	final String latestVersionFlag = ownData.fetchData("latest_version");
 					if(latestVersionFlag.equalsIgnoreCase("")){
-						MyJSONData.editMyData(this, new String[]{"latest_version"}, new String[]{versionCode + ""}, 0);
+						MyJSONData.editMyData(this, new String[]{"latest_version"}, new String[]{versionCode + ""}, MyJSONData.TYPE_OWN);
 					}
 					else if(!latestVersionFlag.equalsIgnoreCase(versionCode + "") &&
 							!ownData.fetchData("app_update_reminded_for").equalsIgnoreCase(latestVersionFlag)){
@@ -420,7 +420,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 								tracker.send(GATrackerMaps.EVENT_HOME_UPDATE_APP);
 								// Both buttons record the reminded-for version, so each advertised
 								// version prompts only once.
-								MyJSONData.editMyData(getApplicationContext(), new String[]{"app_update_reminded_for"}, new String[]{latestVersionFlag}, 0);
+								MyJSONData.editMyData(getApplicationContext(), new String[]{"app_update_reminded_for"}, new String[]{latestVersionFlag}, MyJSONData.TYPE_OWN);
 								try {
 								    // The market: scheme needs a store app to be installed;
 								    // without one, ActivityNotFoundException is caught and a toast
@@ -436,7 +436,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								tracker.send(GATrackerMaps.EVENT_HOME_UPDATE_NOT_NOW);
-								MyJSONData.editMyData(getApplicationContext(), new String[]{"app_update_reminded_for"}, new String[]{latestVersionFlag}, 0);
+								MyJSONData.editMyData(getApplicationContext(), new String[]{"app_update_reminded_for"}, new String[]{latestVersionFlag}, MyJSONData.TYPE_OWN);
 							}
 						});
 				    	bldr.create().show();

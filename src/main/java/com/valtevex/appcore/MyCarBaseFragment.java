@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * My Car: the car found by the CMS (store 1), or why there is none yet. The next service row
+ * My Car: the car found by the CMS (the TYPE_CAR store), or why there is none yet. The next service row
  * switches to the service tab; the insurance and PUC rows open their document screens.
  */
 public class MyCarBaseFragment extends MyFragment implements View.OnClickListener
@@ -97,7 +97,7 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Saves a picked insurance (request code 17) or PUC (23) expiry to store 1 and tells the CMS.
+	 * Saves a picked insurance (request code 17) or PUC (23) expiry to the TYPE_CAR store and tells the CMS.
 	 * Returns whether it saved; other request codes save nothing.
 	 */
 	public static boolean processSendResult(Context ctxt, String result, int requestCode, MyJSONData ownData)

@@ -236,18 +236,18 @@ public class ServiceBaseFragment extends MyFragment implements
 				String[] prop = { "next_service_date", "service_provider" };
 				String[] vals = { manualNextServDateRawResultFromDialog,
 						lastServicedAt };
-				// Saves to data file 1. If the save fails, nothing is refreshed and no message is
+				// Saves to the car data file (TYPE_CAR). If the save fails, nothing is refreshed and no message is
 				// shown.
 				boolean saved = MyJSONData.editMyData(getSherlockActivity(),
-						prop, vals, 1);
+						prop, vals, MyJSONData.TYPE_CAR);
 				if (saved) {
 					refreshData();
 					// Goes through the same click path, so the panel toggles and collapses when it
 					// is open.
 					alreadyServiced.performClick();
 					MyCarBaseFragment.pingInsuPUCUpdateToServer(
-							new MyJSONData(getSherlockActivity(), 0),
-							new MyJSONData(getSherlockActivity(), 1));
+							new MyJSONData(getSherlockActivity(), MyJSONData.TYPE_OWN),
+							new MyJSONData(getSherlockActivity(), MyJSONData.TYPE_CAR));
 				}
 			}
 			break;
@@ -321,7 +321,7 @@ public class ServiceBaseFragment extends MyFragment implements
 							"Booking your Service",
 							"Please wait for a moment");
 					progressDialog.setCancelable(true);
-					MyJSONData own = new MyJSONData(getSherlockActivity(), 0);
+					MyJSONData own = new MyJSONData(getSherlockActivity(), MyJSONData.TYPE_OWN);
 					try {
 						try {
 							// The phone value is sent unencoded; the other user values are
@@ -433,14 +433,14 @@ public class ServiceBaseFragment extends MyFragment implements
 	}
 
 	/**
-	 * Whether data file 1 exists decides if the already-serviced section is shown at all.
+	 * Whether the car data file (TYPE_CAR) exists decides if the already-serviced section is shown at all.
 	 */
 	private void refreshData() {
 		// check if data file exists and enable disable view
-		if (MyJSONData.dataFileExists(getSherlockActivity(), 1)) {
+		if (MyJSONData.dataFileExists(getSherlockActivity(), MyJSONData.TYPE_CAR)) {
 			alreadyHolder.setVisibility(View.VISIBLE);
 			bottomLine.setVisibility(View.VISIBLE);
-			MyJSONData my = new MyJSONData(getSherlockActivity(), 1);
+			MyJSONData my = new MyJSONData(getSherlockActivity(), MyJSONData.TYPE_CAR);
 			String nxtSrvDate = my.fetchData("next_service_date");
 			// A blank next date shows "---" and changes the toggle label to a prompt to set the
 			// date.
