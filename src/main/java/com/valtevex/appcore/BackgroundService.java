@@ -290,7 +290,7 @@ public class BackgroundService extends Service {
 											System.currentTimeMillis());
 									Intent iin = new Intent(ctxt,
 											MainActivity.class);
-									iin.putExtra("notification_type", 11);
+									iin.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE_KEY, MainActivity.EXTRA_NEW_MESSAGE_NOTIFICATION);
 									PendingIntent pendIntent = PendingIntent
 											.getActivity(
 													ctxt,
@@ -343,7 +343,7 @@ public class BackgroundService extends Service {
 												System.currentTimeMillis());
 										Intent iin = new Intent(ctxt,
 												MainActivity.class);
-										iin.putExtra("notification_type", 13);
+										iin.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE_KEY, MainActivity.EXTRA_NEW_TOOLTIPS_NOTIFICATION);
 										PendingIntent pendIntent = PendingIntent
 												.getActivity(
 														ctxt,
@@ -443,7 +443,7 @@ public class BackgroundService extends Service {
 												System.currentTimeMillis());
 										Intent iin = new Intent(ctxt,
 												MainActivity.class);
-										iin.putExtra("notification_type", 14);
+										iin.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE_KEY, MainActivity.EXTRA_NEW_OFFERS_NOTIFICATION);
 										PendingIntent pendIntent = PendingIntent
 												.getActivity(
 														ctxt,
@@ -495,7 +495,7 @@ public class BackgroundService extends Service {
 											cv.put("server_msg_id", chatMsgObj.getInt("msgId"));
 											cv.put("message", chatMsgObj.getString("msg"));
 											cv.put("sender", chatMsgObj.getInt("msgSender"));
-											cv.put("receiver", 1);
+											cv.put("receiver", DatabaseHelper.USER_ID);
 											cv.put("read_flag", 0);
 											cv.put("type", 0);
 											cv.put("delivery_flag", 1);
@@ -517,14 +517,14 @@ public class BackgroundService extends Service {
 											{
 												textDisp = "New live quote response from City Motors Service Advisor!"; 
 												noti = new Notification(R.drawable.service_quote, textDisp, System.currentTimeMillis());
-								            	iin.putExtra("notification_type", 18);
+								            	iin.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE_KEY, MainActivity.EXTRA_NEW_ADVISOR_CHAT_NOTIFICATION);
 								            	notificationIdentifier = "NewChatByAdvisor";
 											}
 											else if(senderMsgCount[1] > 0)//CEO Sent
 											{
 												textDisp = "City Motors CEO has replied to your feedback!";
 												noti = new Notification(R.drawable.you, textDisp, System.currentTimeMillis());
-								            	iin.putExtra("notification_type", 19);
+								            	iin.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE_KEY, MainActivity.EXTRA_NEW_CEO_CHAT_NOTIFICATION);
 								            	notificationIdentifier = "NewChatByCEO";
 											}
 								            
@@ -875,7 +875,7 @@ public class BackgroundService extends Service {
 						Notification noti = new Notification(R.drawable.mycar,
 								textDisp, System.currentTimeMillis());
 						Intent iin = new Intent(ctxt, MainActivity.class);
-						iin.putExtra("notification_type", 12);
+						iin.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE_KEY, MainActivity.EXTRA_MYCAR_RECEIVE_NOTIFICATION);
 						PendingIntent pendIntent = PendingIntent.getActivity(
 								ctxt, new Random().nextInt(10000), iin,
 								Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -971,7 +971,7 @@ public class BackgroundService extends Service {
 											+ "\n\n"
 											+ "Please call our Hotline number below to set up an appointment at the earliest."))
 							.put("date", sdf2.format(today.getTime()))
-							.put("read", false).put("cfa_type", 1)
+							.put("read", false).put("cfa_type", CallForAction.TYPE_CALL)
 							.put("cfa_details", "09000000001");
 
 					remMsgArr.put(remMsgObj);
@@ -987,7 +987,7 @@ public class BackgroundService extends Service {
 					Notification noti = new Notification(R.drawable.services,
 							textDisp, System.currentTimeMillis());
 					Intent iin = new Intent(ctxt, MainActivity.class);
-					iin.putExtra("notification_type", 15);
+					iin.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE_KEY, MainActivity.EXTRA_SERVICE_REMINDER_NOTIFICATION);
 					PendingIntent pendIntent = PendingIntent.getActivity(ctxt,
 							new Random().nextInt(10000), iin,
 							Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1037,7 +1037,7 @@ public class BackgroundService extends Service {
 											+ "\n\n"
 											+ "Please call our Hotline number below to renew your Insurance at the earliest."))
 							.put("date", sdf2.format(today.getTime()))
-							.put("read", false).put("cfa_type", 1)
+							.put("read", false).put("cfa_type", CallForAction.TYPE_CALL)
 							.put("cfa_details", "09000000002");
 
 					remMsgArr.put(remMsgObj);
@@ -1053,7 +1053,7 @@ public class BackgroundService extends Service {
 					Notification noti = new Notification(R.drawable.mycar,
 							textDisp, System.currentTimeMillis());
 					Intent iin = new Intent(ctxt, MainActivity.class);
-					iin.putExtra("notification_type", 16);
+					iin.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE_KEY, MainActivity.EXTRA_INSURANCE_REMINDER_NOTIFICATION);
 					PendingIntent pendIntent = PendingIntent.getActivity(ctxt,
 							new Random().nextInt(10000), iin,
 							Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1104,7 +1104,7 @@ public class BackgroundService extends Service {
 							.put("date", sdf2.format(today.getTime()))
 							.put("read", false);
 					if (!"09000000003".equalsIgnoreCase("")) {
-						remMsgObj.put("cfa_type", 1).put("cfa_details",
+						remMsgObj.put("cfa_type", CallForAction.TYPE_CALL).put("cfa_details",
 								"09000000003");
 					} else {
 						remMsgObj.put("cfa_type", 0);
@@ -1122,7 +1122,7 @@ public class BackgroundService extends Service {
 					Notification noti = new Notification(R.drawable.mycar,
 							textDisp, System.currentTimeMillis());
 					Intent iin = new Intent(ctxt, MainActivity.class);
-					iin.putExtra("notification_type", 17);
+					iin.putExtra(MainActivity.EXTRA_NOTIFICATION_TYPE_KEY, MainActivity.EXTRA_PUC_REMINDER_NOTIFICATION);
 					PendingIntent pendIntent = PendingIntent.getActivity(ctxt,
 							new Random().nextInt(10000), iin,
 							Intent.FLAG_ACTIVITY_NEW_TASK);

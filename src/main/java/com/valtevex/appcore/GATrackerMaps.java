@@ -222,23 +222,22 @@ public class GATrackerMaps {
 	}
 	
 	// -------------------- Messages ITEM CFA --------------
-	// CFA types: 1 = call, 2 = web link, 3 = refer a friend
 	public static Map<String, String> getInboxCFAEvent(int CFAType, String label, boolean isReminder) {
 		String category = CATEGORY_MESSAGES;
 		String action = "";
-		// Only a call (type 1) on a reminder moves to the Reminders category. Web-link and
+		// Only a call on a reminder moves to the Reminders category. Web-link and
 		// refer-a-friend taps on reminders stay under Message Events. Any other type still sends a
 		// hit, with an empty action.
 		switch (CFAType) {
-			case 1: {
+			case CallForAction.TYPE_CALL: {
 				action = ACTION_CALL;
 				if (isReminder) 
 					category = CATEGORY_REMINDER;
 			}
 			break;
-			case 2: action = ACTION_VISIT;
+			case CallForAction.TYPE_WEB: action = ACTION_VISIT;
 			break;
-			case 3: action = ACTION_RAF;
+			case CallForAction.TYPE_REFER: action = ACTION_RAF;
 			break;
 			default: break;
 		}
@@ -262,20 +261,19 @@ public class GATrackerMaps {
 	}
 	
 	// -------------------- OFFERS Detail event --------------
-	// CFA types: 1 = call, 2 = web link, 3 = refer a friend
 	public static  Map<String,String> getOffersCFAEvent(int CFAType, String label) {
 		String category = CATEGORY_OFFERS;
 		String action = "";
 		// Same type mapping as getInboxCFAEvent but with no reminder case, so the category is
 		// always Offer Events.
 		switch (CFAType) {
-			case 1: {
+			case CallForAction.TYPE_CALL: {
 				action = ACTION_CALL;
 			}
 			break;
-			case 2: action = ACTION_VISIT;
+			case CallForAction.TYPE_WEB: action = ACTION_VISIT;
 			break;
-			case 3: action = ACTION_RAF;
+			case CallForAction.TYPE_REFER: action = ACTION_RAF;
 			break;
 			default: break;
 		}

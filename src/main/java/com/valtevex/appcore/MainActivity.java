@@ -237,7 +237,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     	else {
     		
     		i = new Intent(this, BackgroundService.class);
-    		i.putExtra("new_delay", 300000);
+    		i.putExtra(BackgroundService.INTENT_EXTRA_NEW_DELAY_KEY, BackgroundService.DELAY_DEFAULT);
     		// Starting an already running service delivers the new intent to it again, so this
     		// runs on each resume.
     		startService(i);
@@ -504,8 +504,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         		startActivity(i);
         		break;
         	case 42: //locate picker
-        		// Request code 11 comes back through onSendResult, which handles case 11.
-        		MyPickFromActDialogFrag pickerFragDialog = MyPickFromActDialogFrag.newInstance(11);
+        		// The picker type comes back as the request code of onSendResult.
+        		MyPickFromActDialogFrag pickerFragDialog = MyPickFromActDialogFrag.newInstance(MyPickFromActDialogFrag.TYPE_LOCATE_LIST_PICKER);
         		pickerFragDialog.show(getSupportFragmentManager(), "locateListPicker");
         		break;
         	default:
@@ -541,7 +541,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	@Override
 	public void onSendResult(String result, int requestCode) {
 		switch (requestCode) {
-		case 11:
+		case MyPickFromActDialogFrag.TYPE_LOCATE_LIST_PICKER:
 			String uri = "";
 			if(result.equalsIgnoreCase("1")){
 				tracker.send(GATrackerMaps.EVENT_HOME_LOCATE_SERVICE);				

@@ -97,7 +97,7 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Saves a picked insurance (request code 17) or PUC (23) expiry to the TYPE_CAR store and tells the CMS.
+	 * Saves a picked insurance or PUC expiry to the TYPE_CAR store and tells the CMS.
 	 * Returns whether it saved; other request codes save nothing.
 	 */
 	public static boolean processSendResult(Context ctxt, String result, int requestCode, MyJSONData ownData)

@@ -184,7 +184,7 @@ public class MyCarDocumentsFragment extends MyFragment implements View.OnClickLi
 
 			case R.id.edit_expiry_date:
 				MyPickerDialogFrag pickerFragDialog;
-				pickerFragDialog = MyPickerDialogFrag.newInstance(7);
+				pickerFragDialog = MyPickerDialogFrag.newInstance(MyPickerDialogFrag.TYPE_DATE_PICKER);
 				switch (currentDocument) 
 				{
 					case DOCUMENT_TYPE_INSURANCE:

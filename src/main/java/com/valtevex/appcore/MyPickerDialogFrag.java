@@ -55,11 +55,11 @@ public class MyPickerDialogFrag extends SherlockDialogFragment implements
 			int day = c.get(Calendar.DAY_OF_MONTH);
 			DatePickerDialog datePickerDialog = new DatePickerDialog(
 					getSherlockActivity(), this, year, month, day);
-			// The title depends on the target request code: only 17 and 23 get one, and any other
-			// code keeps the default title.
-			if (getTargetRequestCode() == 17)
+			// The title depends on the target request code: only the insurance and PUC expiry
+			// codes get one, and any other code keeps the default title.
+			if (getTargetRequestCode() == MyCarDocumentsFragment.REQUEST_CODE_INSURANCE_SET_DATE)
 				datePickerDialog.setTitle("Insurance Expiry Date:");
-			if (getTargetRequestCode() == 23)
+			if (getTargetRequestCode() == MyCarDocumentsFragment.REQUEST_CODE_PUC_SET_DATE)
 				datePickerDialog.setTitle("PUC Expiry Date:");
 			dialog = datePickerDialog;
 			break;
@@ -82,8 +82,7 @@ public class MyPickerDialogFrag extends SherlockDialogFragment implements
 			}
 			break;
 
-		// 21 is the value of TYPE_SERVICE_LIST_PICKER.
-		case 21:
+		case TYPE_SERVICE_LIST_PICKER:
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					getSherlockActivity());
 			builder.setTitle("Choose Service Center");
