@@ -181,7 +181,7 @@ public class BackgroundService extends Service {
 										.fetchData("last_reminder_check"));
 							} catch (ParseException e3) {
 								lastReminderChk = sdf
-										.parse(("01-01-2013"));
+										.parse("01-01-2013");
 							}
 
 							int rndHr = Integer.parseInt(ownData
@@ -252,7 +252,6 @@ public class BackgroundService extends Service {
 								int i, newCount = newJSONArray.length();
 								if (newCount > 0) {
 									for (i = 0; i < newCount; i++) {
-										tempObj = new JSONObject();
 										tempObj = newJSONArray
 												.getJSONObject(i);
 										tempObj.put("read", false);
@@ -262,14 +261,14 @@ public class BackgroundService extends Service {
 											String url = "http://www.dealer-app.example/cms/dealer/message_images/"
 													+ imgNam;
 											Bitmap bitmap = BitmapFactory
-													.decodeStream((InputStream) new URL(
+													.decodeStream(new URL(
 															url).openConnection()
 															.getInputStream());
 											FileOutputStream fimOut;
 											fimOut = ctxt
 													.openFileOutput(imgNam,
 															MODE_PRIVATE);
-											Boolean imgsaved = bitmap
+											bitmap
 													.compress(
 															Bitmap.CompressFormat.PNG,
 															100, fimOut);
@@ -305,7 +304,7 @@ public class BackgroundService extends Service {
 											pendIntent);
 									noti.sound = RingtoneManager
 											.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-									noti.number = (newCount);
+									noti.number = newCount;
 									noti.flags |= Notification.FLAG_AUTO_CANCEL;
 									noti.vibrate = new long[] { 0, 300, 150,
 											300, 750, 300, 150, 300 };
@@ -401,14 +400,14 @@ public class BackgroundService extends Service {
 											String url = "http://www.dealer-app.example/cms/dealer/offer_images/"
 													+ imgNam;
 											Bitmap bitmap = BitmapFactory
-													.decodeStream((InputStream) new URL(
+													.decodeStream(new URL(
 															url).openConnection()
 															.getInputStream());
 											FileOutputStream fimOut;
 											fimOut = ctxt
 													.openFileOutput(imgNam,
 															MODE_PRIVATE);
-											Boolean imgsaved = bitmap
+											bitmap
 													.compress(
 															Bitmap.CompressFormat.PNG,
 															100, fimOut);
@@ -582,7 +581,7 @@ public class BackgroundService extends Service {
 													+ insuranceCouponRemoteName
 													+ ".jpg";
 											Bitmap bitmap = BitmapFactory
-													.decodeStream((InputStream) new URL(
+													.decodeStream(new URL(
 															url).openConnection()
 															.getInputStream());
 											File f1 = fileInDir(
@@ -592,7 +591,7 @@ public class BackgroundService extends Service {
 															+ ".jpg");
 											FileOutputStream fimOut = new FileOutputStream(
 													f1);
-											Boolean imgsaved = bitmap.compress(
+											bitmap.compress(
 													Bitmap.CompressFormat.JPEG,
 													70, fimOut);
 											fimOut.close();
@@ -653,7 +652,7 @@ public class BackgroundService extends Service {
 													+ pucCertificateRemoteName
 													+ ".jpg";
 											Bitmap bitmap = BitmapFactory
-													.decodeStream((InputStream) new URL(
+													.decodeStream(new URL(
 															url).openConnection()
 															.getInputStream());
 											FileOutputStream fimOut = ctxt
@@ -661,7 +660,7 @@ public class BackgroundService extends Service {
 															pucCertificateRemoteName
 																	+ ".jpg",
 															MODE_PRIVATE);
-											Boolean imgsaved = bitmap.compress(
+											bitmap.compress(
 													Bitmap.CompressFormat.JPEG,
 													100, fimOut);
 											fimOut.close();
@@ -726,13 +725,13 @@ public class BackgroundService extends Service {
 											ctxt.deleteFile(chkFile);
 											pcount++;
 											b = b
-													+ (long) ctxt
+													+ ctxt
 															.getFileStreamPath(
 																	chkFile)
 															.length();
 										} else {
 											a = a
-													+ (long) ctxt
+													+ ctxt
 															.getFileStreamPath(
 																	chkFile)
 															.length();
@@ -896,7 +895,7 @@ public class BackgroundService extends Service {
 						nameValuePairs.add(new BasicNameValuePair("json",
 								jsonStrWithPhone));
 						try {
-							JSONObject respObj = RestClient
+							RestClient
 									.connectJSONbyPost(
 											"http://www.dealer-app.example/cms/dealer/first-record.php",
 											new UrlEncodedFormEntity(
@@ -964,7 +963,7 @@ public class BackgroundService extends Service {
 				try {
 					remMsgObj
 							.put("id", idx)
-							.put("subject", (textDisp))
+							.put("subject", textDisp)
 							.put("text",
 									("Dear Customer,\n\n"
 											+ textDisp
@@ -1030,7 +1029,7 @@ public class BackgroundService extends Service {
 				try {
 					remMsgObj
 							.put("id", idx)
-							.put("subject", (textDisp))
+							.put("subject", textDisp)
 							.put("text",
 									("Dear Customer,\n\n"
 											+ textDisp
@@ -1095,7 +1094,7 @@ public class BackgroundService extends Service {
 				try {
 					remMsgObj
 							.put("id", idx)
-							.put("subject", (textDisp))
+							.put("subject", textDisp)
 							.put("text",
 									("Dear Customer,\n\n"
 											+ textDisp

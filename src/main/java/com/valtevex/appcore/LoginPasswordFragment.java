@@ -100,8 +100,6 @@ public class LoginPasswordFragment extends LoginBaseFragment implements
 										String[] vals = new String[]{mobileFrmFile, "01-01-2013", "01-01-2013:P"
 												, ""+new Random().nextInt(12), passText.getText().toString()};
 										goFlag = MyJSONData.createMyData(getSherlockActivity(), keys, vals, MyJSONData.TYPE_OWN);
-										@SuppressWarnings("unused")
-										Intent i = new Intent(getSherlockActivity(), MainActivity.class);
 										if (goFlag) {
 											Toast.makeText(getSherlockActivity().getApplicationContext()	, "Successfully authenticated! \n" + "Fetching car details matching your credentials..."
 													,Toast.LENGTH_LONG).show();

@@ -140,10 +140,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     	        b.setText(lInfo.getLabel());
     	        b.setCompoundDrawablesWithIntrinsicBounds(0, lInfo.getDrawableResID(), 0, 0);
     	        if(lInfo.hasCounter()) {
-    	        	((RelativeLayout)tRelLay).findViewById(R.id.tview_notify).setVisibility(View.VISIBLE);
+    	        	tRelLay.findViewById(R.id.tview_notify).setVisibility(View.VISIBLE);
     	        }
     	        else
-    	        	((RelativeLayout)tRelLay).findViewById(R.id.tview_notify).setVisibility(View.GONE);
+    	        	tRelLay.findViewById(R.id.tview_notify).setVisibility(View.GONE);
     	        tRelLay.setVisibility(View.VISIBLE);
     	        
     		}
@@ -224,7 +224,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	@Override
     protected void onResume (){
     	super.onResume();
-    	Intent i = new Intent(); 
+    	Intent i;
     	// Runs on every resume. With no user data file (TYPE_OWN), the user goes to login, and
     	// finish() keeps this activity off the back stack.
     	if(!MyJSONData.dataFileExists(this, MyJSONData.TYPE_OWN)){//if user data file doesn't exist
@@ -341,7 +341,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					DatabaseHelper dbHelper = new DatabaseHelper(this);
 					numUnread += dbHelper.getUnreadCountForRole(-1) + dbHelper.getUnreadCountForRole(-2);
 					
-					t = (TextView) ((RelativeLayout)launcherButtons.get(pos)).findViewById(R.id.tview_notify);
+					t = (TextView) launcherButtons.get(pos).findViewById(R.id.tview_notify);
 					
 						if(numUnread > 0){
 							t.setText(numUnread +"");
@@ -353,7 +353,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				
 				pos = StaticConfig.getLaunchButtonPositionFromName("mycar");
 				if(pos != -1) {
-					t = (TextView) ((RelativeLayout)launcherButtons.get(pos)).findViewById(R.id.tview_notify);
+					t = (TextView) launcherButtons.get(pos).findViewById(R.id.tview_notify);
 					
 						// The "!" badge shows only when the car data file (TYPE_CAR) is absent and the own data's
 						// "error" field reads DATA_NOT_FOUND.
@@ -371,7 +371,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				// This badge counts only role -2, which is also part of the messages total above.
 				pos = StaticConfig.getLaunchButtonPositionFromName("live_quote");
 				if(pos != -1) {
-					t = (TextView) ((RelativeLayout) launcherButtons.get(pos)).findViewById(R.id.tview_notify);
+					t = (TextView) launcherButtons.get(pos).findViewById(R.id.tview_notify);
 					int x = new DatabaseHelper(this).getUnreadCountForRole(-2);
 					if(x > 0) {
 						t.setText(x +"");

@@ -66,7 +66,7 @@ public class MyPickFromActDialogFrag extends SherlockDialogFragment
 		{
 			if(entry.getValue().equalsIgnoreCase(mList[which]))
 			{
-				sendResultToTarget(""+(entry.getKey()));
+				sendResultToTarget("" + entry.getKey());
 				break;
 			}
 		}
@@ -77,7 +77,7 @@ public class MyPickFromActDialogFrag extends SherlockDialogFragment
 	{
 		// Sends to the hosting activity, not a target fragment. The dialog type is passed as the
 		// request code.
-		onSendResultListener listener = (onSendResultListener) (getActivity());
+		onSendResultListener listener = (onSendResultListener) getActivity();
 		listener.onSendResult(ret, myType);
 	}
 	

@@ -380,7 +380,7 @@ public class ServiceBaseFragment extends MyFragment implements
 						} catch (UnsupportedEncodingException e) {
 
 						}
-					} catch (Exception ExceptionCode) {
+					} catch (Exception e) {
 
 					}
 				} else {
