@@ -74,7 +74,7 @@ public class BackgroundService extends Service {
 	private boolean firstReceive = false;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -230,9 +230,9 @@ public class BackgroundService extends Service {
 								}
 							}
 
-							String loc1 = executeURL + "&otp=" + otp;
+							String requestURL = executeURL + "&otp=" + otp;
 							JSONObject newJSONObj = RestClient
-									.connectJSON(loc1);
+									.connectJSON(requestURL);
 
 							if (newJSONObj.has("android_version")) {
 								MyJSONData
@@ -387,13 +387,13 @@ public class BackgroundService extends Service {
 									}
 								}
 
-								JSONObject ttObj = newJSONObj
+								JSONObject offersObj = newJSONObj
 										.getJSONObject("offers");
-								JSONArray ttArr = ttObj.getJSONArray("arr");
+								JSONArray offersArr = offersObj.getJSONArray("arr");
 
-								for (i = 0; i < ttArr.length(); i++) {
-									JSONObject tttJso = ttArr.getJSONObject(i);
-									String imgNam = tttJso.getString("img");
+								for (i = 0; i < offersArr.length(); i++) {
+									JSONObject offerObj = offersArr.getJSONObject(i);
+									String imgNam = offerObj.getString("img");
 									if (!imgNam.trim().equalsIgnoreCase("")) {
 										if (!ctxt.getFileStreamPath(imgNam)
 												.exists()) {
@@ -421,7 +421,7 @@ public class BackgroundService extends Service {
 								}
 
 								JSONObject finalJSONObj = new JSONObject();
-								finalJSONObj.put("offers_list", ttArr);
+								finalJSONObj.put("offers_list", offersArr);
 								if (MyIO.writeStringToFile(ctxt,
 										"offers_data.txt",
 										finalJSONObj.toString())) {
@@ -432,10 +432,10 @@ public class BackgroundService extends Service {
 											.editMyData(
 													ctxt,
 													new String[] { "offers_changeset" },
-													new String[] { ttObj
+													new String[] { offersObj
 															.getString("changeset") },
 													MyJSONData.TYPE_OWN);
-									if (ttArr.length() > 0) {
+									if (offersArr.length() > 0) {
 										String textDisp = "City Motors has new Offers for you and your friends!";
 										Notification noti = new Notification(
 												R.drawable.offers, textDisp,
@@ -467,7 +467,7 @@ public class BackgroundService extends Service {
 										tracker.send(GATrackerMaps
 												.getBackgroundNotifyEvent(
 														"Offers Updated",
-														ttArr.length()));
+														offersArr.length()));
 									}
 								}
 							}
@@ -712,25 +712,25 @@ public class BackgroundService extends Service {
 								}
 								// The PUC thumbnail is kept among these files too.
 								inUseImgNams.add(new MyJSONData(ctxt, MyJSONData.TYPE_CAR).fetchData("puc_document_name") + ".jpg");
-								int pcount = 0;
-								long a = 0, b = 0;
-								ArrayList<String> s = new ArrayList<String>(
+								int deletedCount = 0;
+								long keptBytes = 0, deletedBytes = 0;
+								ArrayList<String> files = new ArrayList<String>(
 										Arrays.asList(ctxt.fileList()));
-								for (String chkFile : s) {
+								for (String chkFile : files) {
 									if (!chkFile.substring(
 											chkFile.length() - 3,
 											chkFile.length()).equalsIgnoreCase(
 											"txt")) {
 										if (!inUseImgNams.contains(chkFile)) {
 											ctxt.deleteFile(chkFile);
-											pcount++;
-											b = b
+											deletedCount++;
+											deletedBytes = deletedBytes
 													+ ctxt
 															.getFileStreamPath(
 																	chkFile)
 															.length();
 										} else {
-											a = a
+											keptBytes = keptBytes
 													+ ctxt
 															.getFileStreamPath(
 																	chkFile)

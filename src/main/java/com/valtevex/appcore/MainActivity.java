@@ -193,11 +193,11 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
 				
 				// The menu row position indexes StaticConfig's menu item list, which also backs
 				// the adapter.
-				handleLauncherClick(StaticConfig.getMenuItemAtPosition(arg2),true);
+				handleLauncherClick(StaticConfig.getMenuItemAtPosition(position),true);
 				
 			}
         
@@ -434,7 +434,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 						bldr.setNegativeButton("Not Now", new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								tracker.send(GATrackerMaps.EVENT_HOME_UPDATE_NOT_NOW);
 								MyJSONData.editMyData(getApplicationContext(), new String[]{"app_update_reminded_for"}, new String[]{latestVersionFlag}, MyJSONData.TYPE_OWN);
 							}
