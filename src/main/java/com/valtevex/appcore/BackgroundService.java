@@ -325,7 +325,7 @@ public class BackgroundService extends Service {
 								JSONObject finalJSONObj = new JSONObject();
 								finalJSONObj.put("tooltips_list", ttArr);
 								if (MyIO.writeStringToFile(ctxt,
-										"tooltips_data.txt",
+										TooltipsListFragment.TIPS_FILE,
 										finalJSONObj.toString())) {
 									if (ttArr.length() > 0) {
 										MyJSONData
@@ -423,7 +423,7 @@ public class BackgroundService extends Service {
 								JSONObject finalJSONObj = new JSONObject();
 								finalJSONObj.put("offers_list", offersArr);
 								if (MyIO.writeStringToFile(ctxt,
-										"offers_data.txt",
+										OffersListFragment.OFFERS_FILE,
 										finalJSONObj.toString())) {
 									for (String t : oldOfferImgs) {
 										ctxt.deleteFile(t);

@@ -15,14 +15,7 @@ public class MessagesData
 
 	private static JSONArray readList(Context ctxt)
 	{
-		try
-		{
-			return new JSONObject(MyIO.fileToString(ctxt, MESSAGES_FILE)).getJSONArray("messages_list");
-		}
-		catch (JSONException e)
-		{
-			return new JSONArray();
-		}
+		return MyJSONData.parseList(MyIO.fileToString(ctxt, MESSAGES_FILE), "messages_list");
 	}
 
 	private static boolean writeList(Context ctxt, JSONArray list)

@@ -289,6 +289,18 @@ public class MyJSONData
 	
 	/********************The Parsing Methods*****************/
 	
+	/**
+	 * The array under key in the given JSON object text; an empty array when the text does not
+	 * parse or holds no such array.
+	 */
+	public static JSONArray parseList(String json, String key) {
+		try {
+			return new JSONObject(json).getJSONArray(key);
+		} catch (JSONException e) {
+			return new JSONArray();
+		}
+	}
+	
 	public static Date parseFileDate(String fileDate) {
 		Date date = null;
 		try {

@@ -21,7 +21,6 @@ import com.valtevex.scford.R;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -39,15 +38,7 @@ public class OffersListFragment extends MyFragment implements AdapterView.OnItem
 	/** The offers synced last, in the CMS's order; none before the first sync. */
 	public static Offers[] getOffersData(Context ctxt)
 	{
-		JSONArray list;
-		try
-		{
-			list = new JSONObject(MyIO.fileToString(ctxt, OFFERS_FILE)).getJSONArray("offers_list");
-		}
-		catch (JSONException e)
-		{
-			list = new JSONArray();
-		}
+		JSONArray list = MyJSONData.parseList(MyIO.fileToString(ctxt, OFFERS_FILE), "offers_list");
 		Offers[] result = new Offers[list.length()];
 		for (int i = 0; i < result.length; i++)
 		{

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -34,7 +33,7 @@ public class TooltipsListFragment extends MyFragment implements AdapterView.OnIt
 	/** The synced tips, or the ones shipped with the app while none are synced. */
 	public static Tooltips[] getTipsData(Context ctxt)
 	{
-		JSONArray list = parseList(MyIO.fileToString(ctxt, TIPS_FILE));
+		JSONArray list = MyJSONData.parseList(MyIO.fileToString(ctxt, TIPS_FILE), "tooltips_list");
 		if (list.length() == 0)
 		{
 			try
@@ -42,7 +41,7 @@ public class TooltipsListFragment extends MyFragment implements AdapterView.OnIt
 				InputStream in = ctxt.getResources().openRawResource(R.raw.tooltips);
 				try
 				{
-					list = parseList(MyIO.readAll(in));
+					list = MyJSONData.parseList(MyIO.readAll(in), "tooltips_list");
 				}
 				finally
 				{
@@ -59,18 +58,6 @@ public class TooltipsListFragment extends MyFragment implements AdapterView.OnIt
 			tips[i] = new Tooltips(t.optString("subject"), t.optString("body"));
 		}
 		return tips;
-	}
-
-	private static JSONArray parseList(String json)
-	{
-		try
-		{
-			return new JSONObject(json).getJSONArray("tooltips_list");
-		}
-		catch (JSONException e)
-		{
-			return new JSONArray();
-		}
 	}
 
 	@Override
