@@ -421,14 +421,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 								// Both buttons record the reminded-for version, so each advertised
 								// version prompts only once.
 								MyJSONData.editMyData(getApplicationContext(), new String[]{"app_update_reminded_for"}, new String[]{latestVersionFlag}, MyJSONData.TYPE_OWN);
-								try {
-								    // The market: scheme needs a store app to be installed;
-								    // without one, ActivityNotFoundException is caught and a toast
-								    // is shown.
-								    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-								} catch (android.content.ActivityNotFoundException anfe) {
-									Toast.makeText(getApplicationContext(), "Please install the Google Play Store and try again!", Toast.LENGTH_LONG).show();
-								}
+								openStoreListing();
 							}
 						});
 						bldr.setNegativeButton("Not Now", new DialogInterface.OnClickListener() {
@@ -526,16 +519,23 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         			
         		}
         		else if(launcher.getName().equalsIgnoreCase("rate_us")){
-        			try {
-        				startActivity(new Intent(Intent.ACTION_VIEW, 
-        					Uri.parse("market://details?id=" + getPackageName())));
-        			} catch (ActivityNotFoundException e) {
-        				Toast.makeText(this, "Please install the Google Play Store and try again!", Toast.LENGTH_LONG).show();
-        			}
+        			openStoreListing();
         		}
         		break;
 			}
         }
+	}
+	
+	/**
+	 * Opens this app's store page. The market: scheme needs a store app to be installed; without
+	 * one, ActivityNotFoundException is caught and a toast is shown.
+	 */
+	private void openStoreListing() {
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(getApplicationContext(), "Please install the Google Play Store and try again!", Toast.LENGTH_LONG).show();
+		}
 	}
 	
 	@Override
