@@ -66,7 +66,7 @@ public class LoginMobileFragment extends LoginBaseFragment implements
     				// only shorter numbers.
     				if(mobileNoInput.length() ==10){
     					goFlag = false;
-    					// fileExists is set in onResume. A changed number overwrites the TYPE_LOGIN store and
+    					// fileExists is set in onResume. A changed number overwrites TYPE_LOGIN and
     					// blanks its one_time_password. The same number proceeds without writing.
     					// With no saved record, a new one is created.
     					if(fileExists){
@@ -119,7 +119,7 @@ public class LoginMobileFragment extends LoginBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Prefills the field from the TYPE_LOGIN store and records whether a saved record exists, which decides
+		// Prefills the field from TYPE_LOGIN and records whether a saved record exists, which decides
 		// edit versus create on submit.
 		if(MyJSONData.dataFileExists(getSherlockActivity(), MyJSONData.TYPE_LOGIN)){
 			fileExists = true;

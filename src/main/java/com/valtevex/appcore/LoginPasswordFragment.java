@@ -69,10 +69,10 @@ public class LoginPasswordFragment extends LoginBaseFragment implements
 			if(passText.getText().toString().trim().length() == 5){
 				if (activeNetwork != null	&& activeNetwork.isConnected()) {
 					progressDialog = ProgressDialog.show(getSherlockActivity(),	"Authenticating your password", "Please wait a moment");
-					// Reads the number saved by LoginMobileFragment in the TYPE_LOGIN store. The request uses
+					// Reads the number saved by LoginMobileFragment in TYPE_LOGIN. The request uses
 					// this stored value, not anything typed on this screen.
 					mobileFrmFile = new MyJSONData(getSherlockActivity(), MyJSONData.TYPE_LOGIN).fetchData("mobile_number");
-					// The typed password is saved to the TYPE_LOGIN store before the request, so onResume
+					// The typed password is saved to TYPE_LOGIN before the request, so onResume
 					// refills it when this screen is shown again, even after the field was cleared
 					// on rejection.
 					MyJSONData.editMyData(getSherlockActivity(),new String[]{"one_time_password"}, new String[]{passText.getText().toString()}, MyJSONData.TYPE_LOGIN);
@@ -92,7 +92,7 @@ public class LoginPasswordFragment extends LoginBaseFragment implements
 								try {
 									urlResult = new JSONObject(result);
 									if(urlResult.has("success")){
-										// Success creates the TYPE_OWN store, with keys and vals matched by
+										// Success creates TYPE_OWN, with keys and vals matched by
 										// position. nextInt(12) makes random_hour 0 to 11. Both
 										// check dates start at the same fixed value, the second
 										// with a ":P" suffix.
@@ -137,7 +137,7 @@ public class LoginPasswordFragment extends LoginBaseFragment implements
 	public void onResume() {
 		super.onResume();
 		loginData = new MyJSONData(getSherlockActivity(), MyJSONData.TYPE_LOGIN);
-		// Prefills only when the TYPE_LOGIN store holds a non-empty one_time_password.
+		// Prefills only when TYPE_LOGIN holds a non-empty one_time_password.
 		if (!loginData.fetchData("one_time_password").equals("")) {
 			passOnFile = loginData.fetchData("one_time_password");
 			passText.setText(passOnFile);

@@ -355,7 +355,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				if(pos != -1) {
 					t = (TextView) launcherButtons.get(pos).findViewById(R.id.tview_notify);
 					
-						// The "!" badge shows only when the car data file (TYPE_CAR) is absent and the own data's
+						// The "!" badge shows only when TYPE_CAR is absent and the own data's
 						// "error" field reads DATA_NOT_FOUND.
 						if(!MyJSONData.dataFileExists(this, MyJSONData.TYPE_CAR) && (new MyJSONData(this, MyJSONData.TYPE_OWN).fetchData("error"))
 			        			.equalsIgnoreCase("DATA_NOT_FOUND")){

@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * My Car: the car found by the CMS (the TYPE_CAR store), or why there is none yet. The next service row
+ * My Car: the car found by the CMS (TYPE_CAR), or why there is none yet. The next service row
  * switches to the service tab; the insurance and PUC rows open their document screens.
  */
 public class MyCarBaseFragment extends MyFragment implements View.OnClickListener
@@ -97,7 +97,7 @@ public class MyCarBaseFragment extends MyFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Saves a picked insurance or PUC expiry to the TYPE_CAR store and tells the CMS.
+	 * Saves a picked insurance or PUC expiry to TYPE_CAR and tells the CMS.
 	 * Returns whether it saved; other request codes save nothing.
 	 */
 	public static boolean processSendResult(Context ctxt, String result, int requestCode, MyJSONData ownData)

@@ -236,7 +236,7 @@ public class ServiceBaseFragment extends MyFragment implements
 				String[] prop = { "next_service_date", "service_provider" };
 				String[] vals = { manualNextServDateRawResultFromDialog,
 						lastServicedAt };
-				// Saves to the car data file (TYPE_CAR). If the save fails, nothing is refreshed and no message is
+				// Saves to TYPE_CAR. If the save fails, nothing is refreshed and no message is
 				// shown.
 				boolean saved = MyJSONData.editMyData(getSherlockActivity(),
 						prop, vals, MyJSONData.TYPE_CAR);
@@ -433,7 +433,7 @@ public class ServiceBaseFragment extends MyFragment implements
 	}
 
 	/**
-	 * Whether the car data file (TYPE_CAR) exists decides if the already-serviced section is shown at all.
+	 * Whether TYPE_CAR exists decides if the already-serviced section is shown at all.
 	 */
 	private void refreshData() {
 		// check if data file exists and enable disable view
